@@ -59,7 +59,7 @@ public class MyListActivity extends ListActivity  {
 	    } else if ("ignoreApps".equals(AntiSpyActivity.reqList)) {
 	    	// The ignore list is one comma-separated string of package names, read as empty when
 	    	// absent.
-	    	SharedPreferences preferences = getSharedPreferences("PROGFREE", Context.MODE_WORLD_READABLE);
+	    	SharedPreferences preferences = getSharedPreferences("PROGFREE", Context.MODE_PRIVATE);
 			String ignoreList = preferences.getString("ignoreList", "");
 			
 			// Unlike the other branches, this builds a new map instead of sharing one of the

@@ -50,8 +50,8 @@ public class Scanner extends Activity {
 
 		pm = getPackageManager();
 		packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
-		// Mode 1 is MODE_WORLD_READABLE, the same file and mode MyListActivity uses.
-		preferences = getSharedPreferences("PROGFREE", 1);
+		// The same file and mode MyListActivity uses.
+		preferences = getSharedPreferences("PROGFREE", MODE_PRIVATE);
 		ignoreList = preferences.getString("ignoreList", null);
 		PackagesToScan = getPackagesNum();
 		createProgressDialog();

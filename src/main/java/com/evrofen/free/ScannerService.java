@@ -363,7 +363,7 @@ public class ScannerService extends Service {
 		// Load preferences
 		preferences = getSharedPreferences("PROGFREE", 0);
 		// Menu preferences shared with the activity
-		AntiSpyActivity.prefMenu = getSharedPreferences(getPackageName()+"_preferences", MODE_WORLD_READABLE);
+		AntiSpyActivity.prefMenu = getSharedPreferences(getPackageName()+"_preferences", MODE_PRIVATE);
 
 		// Load helping lists
 		ignoreList = preferences.getString("ignoreList", null);
