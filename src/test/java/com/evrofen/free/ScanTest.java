@@ -31,14 +31,14 @@ public class ScanTest extends AppTest {
 		Scanner scanner = Robolectric.buildActivity(Scanner.class, started(start, Scanner.class)).setup().get();
 		View progress = ShadowDialog.getLatestDialog().findViewById(R.id.progressBar2).getRootView();
 
-		for (int wait = 0; wait < 500 && shadowOf(scanner).peekNextStartedActivity() == null; wait++) {
+		for (int wait = 0; wait < 500 && !scanner.isFinishing(); wait++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(scanner.isFinishing());
 		assertEquals("Scanning Packages (3 / 3)", text(progress, R.id.progressLabelString));
 		assertEquals("org.zz.a.very.long.pac...", text(progress, R.id.progressLabel));
-		assertTrue(scanner.isFinishing());
 		assertTrue(ScannerService.fromInterface);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(ScannerService.class.getName(), service.getComponent().getClassName());
