@@ -65,6 +65,8 @@ public class AppDetails extends Activity {
 			//uninstalled recently, we need to rescan
 			Intent i = new Intent(AppDetails.this, Scanner.class);
 			startActivity(i);		
+			finish();
+			return;
 		}
 		
 		// set the content of application details
@@ -171,9 +173,9 @@ public class AppDetails extends Activity {
 		//check if this app is in ignorelist
 		preferences = getSharedPreferences("PROGFREE", MODE_PRIVATE);
 		String ignoreList = preferences.getString("ignoreList", "");
-		// This is a plain substring test on the stored string, and it only ticks the box; clicking
+		// Whole entries of the comma-separated list are matched, and it only ticks the box; clicking
 		// the box opens Banner.
-		if (ignoreList.contains(MyListActivity.appDetailsShow)) {
+		if ((","+ignoreList).contains(","+MyListActivity.appDetailsShow+",")) {
 			CheckBox chSkip = (CheckBox) this.findViewById(R.id.btnSkip);
 			chSkip.setChecked(true);
 		}

@@ -68,7 +68,8 @@ public class Scanner extends Activity {
 			public void run() {
 				// Each pass advances pp by one. With zero packages the loop is skipped and the
 				// service starts at once.
-				while (progressBarStatus < PackagesToScan) {
+				// onPause finishes the screen, so a user who leaves also stops the walk.
+				while (progressBarStatus < PackagesToScan && !isFinishing()) {
 					int maxTimeForScan = 50; 
 					Random r = new Random();
 					// 0–49 ms per package, so 200 packages take at most about 10 seconds.
@@ -94,6 +95,7 @@ public class Scanner extends Activity {
 						}
 					});
 				}
+				if (isFinishing()) return;
 
 				Intent scanner = new Intent(getBaseContext(), ScannerService.class);
 				// Set before startService so the service sees the flag.

@@ -139,7 +139,8 @@ public class ScannerService extends Service {
 		
 	    // Check all packages installed on the device
 		for(ApplicationInfo applicationInfo : packages) {
-			boolean spyable = false;
+			// Already flagged by its signing certificate, so it is listed as a spy app alone.
+			boolean spyable = spyApps.containsKey(applicationInfo.packageName);
 		    boolean warnable = false;
 			
 			try {
@@ -158,7 +159,7 @@ public class ScannerService extends Service {
 					allApps.put(applicationInfo.packageName, PackageName);
 				}
 				// If user chooses to ignore this app, ignore based on package name
-				else if(ignoreList!= null && ignoreList.contains(applicationInfo.packageName+",")) {
+				else if(ignoreList!= null && (","+ignoreList).contains(","+applicationInfo.packageName+",")) {
 					allApps.put(applicationInfo.packageName, PackageName);
 				}
 				// Cycle through black and white list
@@ -223,7 +224,7 @@ public class ScannerService extends Service {
 			// and we don't have an ignore list or if we have one, we check the current
 			// package is not in the ignore list
 			if(appPermissions.get(ri.activityInfo.packageName) != null &&
-					(ignoreList==null || !ignoreList.contains(ri.activityInfo.packageName+","))) {
+					(ignoreList==null || !(","+ignoreList).contains(","+ri.activityInfo.packageName+","))) {
 				ArrayList<String> currPerm = appPermissions.get(ri.activityInfo.packageName);
 				// This can add 5 points to an app's later score, enough to push two permissions to
 				// the warning threshold.
@@ -241,7 +242,7 @@ public class ScannerService extends Service {
 		if(strWarnValues.length>0) {
 			for(String bapp : strWarnValues) {
 				int localScore = 0;
-				if(ignoreList==null || !ignoreList.contains(bapp+",")) {
+				if(ignoreList==null || !(","+ignoreList).contains(","+bapp+",")) {
 					// Every key in warningApps was also put into appPermissions during the package
 					// loop, so this get is not null.
 					for(String aPerm : appPermissions.get(bapp)) {
@@ -266,7 +267,7 @@ public class ScannerService extends Service {
 		// 1. RUN AFTER EACH SUSPICIOUS APP, 2. SEARCH THROUGH ALL PERMISSIONS
 		for(String pApp : appPermissions.keySet()) {
 			// If not in ignore list (ignore list only used for apps that need to be ignored)
-			if(ignoreList==null || !ignoreList.contains(pApp+",")) {				
+			if(ignoreList==null || !(","+ignoreList).contains(","+pApp+",")) {				
 				// Replace permission strings with their descriptive names
 				ArrayList<String> newPerms = new ArrayList<String>();
 				for(String pPerm : appPermissions.get(pApp)) {

@@ -109,7 +109,9 @@ public class ListsTest extends AppTest {
 		assertNull(shadowOf(details).getNextStartedActivity());
 
 		shadowOf(pm).removePackage("org.system.tool");
-		started(Robolectric.setupActivity(AppDetails.class), Scanner.class);
+		details = Robolectric.setupActivity(AppDetails.class);
+		started(details, Scanner.class);
+		assertTrue(details.isFinishing());
 	}
 
 	@Test

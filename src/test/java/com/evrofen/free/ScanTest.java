@@ -2,6 +2,7 @@ package com.evrofen.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +52,18 @@ public class ScanTest extends AppTest {
 		assertTrue(text(dialog.findViewById(R.id.layout_root), R.id.dialogText).contains("There is 1 SpyWare app found on your device."));
 		assertEquals("1", text(result.getWindow().getDecorView(), R.id.tvSpy));
 		assertEquals("2", text(result.getWindow().getDecorView(), R.id.tvAll));
+		assertFalse(AntiSpyActivity.ShowSummary);
+	}
+
+	@Test
+	public void leavingTheScanStopsItWithoutServiceOrSummary() throws Exception {
+		for (int i = 0; i < 10; i++) install("org.app" + i, 0);
+		Scanner scanner = Robolectric.buildActivity(Scanner.class).setup().pause().get();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(scanner.isFinishing());
+		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(shadowOf(scanner).getNextStartedActivity());
 		assertFalse(AntiSpyActivity.ShowSummary);
 	}
 
