@@ -362,7 +362,7 @@ public class ScannerService extends Service {
 		packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 		
 		// Load preferences
-		preferences = getSharedPreferences("PROGFREE", 0);
+		preferences = getSharedPreferences("PROGFREE", MODE_PRIVATE);
 		// Menu preferences shared with the activity
 		AntiSpyActivity.prefMenu = getSharedPreferences(getPackageName()+"_preferences", MODE_PRIVATE);
 
