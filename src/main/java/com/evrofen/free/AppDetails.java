@@ -77,12 +77,12 @@ public class AppDetails extends Activity {
 		
 		this .setTitle("Application Details - " + MyListActivity.reqApps.get(MyListActivity.appDetailsShow));
 		
-		String appName = MyListActivity.appDetailsShow;
+		String packageName = MyListActivity.appDetailsShow;
 		Boolean isSysApp = isSystemApp(MyListActivity.appDetailsShow, pm);
 		
 		// Display application basic info
 	    TextView tvPackageName = (TextView) this.findViewById(R.id.packageName);
-		tvPackageName.append(appName);
+		tvPackageName.append(packageName);
 		
 		// Display application icon
 		ImageView imageView = (ImageView) this.findViewById(R.id.icon);

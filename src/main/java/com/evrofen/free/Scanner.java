@@ -38,7 +38,7 @@ public class Scanner extends Activity {
 
 	int ScannerStatus = 0;
 	int PackagesToScan = 0;
-	int pp = 0;
+	int packageIndex = 0;
 	ArrayList<String> allPackages =  new ArrayList<String>();
 	String currentApp ="";
 	String ignoreList = null;
@@ -66,7 +66,7 @@ public class Scanner extends Activity {
 
 		new Thread(new Runnable() {
 			public void run() {
-				// Each pass advances pp by one. With zero packages the loop is skipped and the
+				// Each pass advances packageIndex by one. With zero packages the loop is skipped and the
 				// service starts at once.
 				// onPause finishes the screen, so a user who leaves also stops the walk.
 				while (progressBarStatus < PackagesToScan && !isFinishing()) {
@@ -157,8 +157,8 @@ public class Scanner extends Activity {
 	}
 	
 	public int getScannerStatus() {
-		// Precondition: pp < allPackages.size(). The loop bound keeps this true.
-		currentApp = allPackages.get(pp);
+		// Precondition: packageIndex < allPackages.size(). The loop bound keeps this true.
+		currentApp = allPackages.get(packageIndex);
 		
 		// Shorten long package names for the progress label
 		if (currentApp.length() > 25) {
@@ -167,7 +167,7 @@ public class Scanner extends Activity {
 		}
 
 		// Returns how many packages have been shown so far, starting at 1.
-		return ++pp;
+		return ++packageIndex;
 	}
 
 	public void getPackagesToArray() {

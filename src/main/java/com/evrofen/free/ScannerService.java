@@ -60,7 +60,7 @@ public class ScannerService extends Service {
 	
     ////////////////////////////////////////////////////////////////////////////
 
-	public void getRunningProcesses() {
+	public void scanPackages() {
 		// New map instances rather than clear(), so any caller still holding the previous maps
 		// keeps the last scan's results.
 		warningApps = new HashMap<String, String>();
@@ -148,19 +148,19 @@ public class ScannerService extends Service {
 				PackageInfo packageInfo = pm.getPackageInfo(applicationInfo.packageName, PackageManager.GET_PERMISSIONS);
 				
 				// GET APP REAL NAME (OR PACKAGE NAME IF NO FOUND)
-				String PackageName = getAppRealName(applicationInfo.packageName);
+				String appName = getAppRealName(applicationInfo.packageName);
 				
 				// APPLICATION PERMISSIONS
 				String[] requestedPermissions = packageInfo.requestedPermissions;
-				if(PackageName == null) PackageName = applicationInfo.packageName;
+				if(appName == null) appName = applicationInfo.packageName;
 				
 				// If ignore system apps and this is a system apps (SKIP)
 				if(ignoreSystemApps && (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
-					allApps.put(applicationInfo.packageName, PackageName);
+					allApps.put(applicationInfo.packageName, appName);
 				}
 				// If user chooses to ignore this app, ignore based on package name
 				else if(ignoreList!= null && (","+ignoreList).contains(","+applicationInfo.packageName+",")) {
-					allApps.put(applicationInfo.packageName, PackageName);
+					allApps.put(applicationInfo.packageName, appName);
 				}
 				// Cycle through black and white list
 				else {
@@ -170,7 +170,7 @@ public class ScannerService extends Service {
 						// Prefix match: "com.htc.fm" also whitelists any package whose name begins
 						// with that text.
 						if(applicationInfo.packageName.startsWith(wlPack)) {
-					    	allApps.put(applicationInfo.packageName, PackageName);
+					    	allApps.put(applicationInfo.packageName, appName);
 					    	whiteListed = true;
 					        break;
 					    }	
@@ -182,7 +182,7 @@ public class ScannerService extends Service {
 							// No break, so every matching prefix is checked; repeated puts use the
 							// same key and keep one entry.
 							if(applicationInfo.packageName.startsWith(blPack)) {
-								spyApps.put(applicationInfo.packageName, PackageName);
+								spyApps.put(applicationInfo.packageName, appName);
 								spyable = true;
 							}
 						}
@@ -200,13 +200,13 @@ public class ScannerService extends Service {
 								// Spy apps keep their permissions in appPermissions but are never
 								// listed as warnings too.
 								if(!spyable) {
-									warningApps.put(applicationInfo.packageName, PackageName);
+									warningApps.put(applicationInfo.packageName, appName);
 									warnable = true;
 								}
 							}
 						}							
 						// If not spy app and all ok
-						if(!spyable && !warnable) allApps.put(applicationInfo.packageName, PackageName);
+						if(!spyable && !warnable) allApps.put(applicationInfo.packageName, appName);
 					}
 				}	
 			} catch (PackageManager.NameNotFoundException e) {
@@ -357,7 +357,7 @@ public class ScannerService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("SERVICE", "Service ON CREATE");
 		pm = getPackageManager();
-		// The package list is read once per start command; getRunningProcesses iterates it, so it
+		// The package list is read once per start command; scanPackages iterates it, so it
 		// must be loaded first.
 		packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 		
@@ -369,7 +369,7 @@ public class ScannerService extends Service {
 		// Load helping lists
 		ignoreList = preferences.getString("ignoreList", null);
 
-		getRunningProcesses();
+		scanPackages();
 		
 		// The system recreates the service after killing it, and every start command repeats the
 		// full scan.
