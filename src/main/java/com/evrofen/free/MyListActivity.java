@@ -76,18 +76,17 @@ public class MyListActivity extends ListActivity  {
 		ImageView image = (ImageView) findViewById(R.id.listIcon);
 		image.setImageResource(icon);
 		
-		String[] strValues = new String[reqApps.size()]; 
-	    String[] strValues1 = reqApps.keySet().toArray(strValues);
+	    String[] strValues = reqApps.keySet().toArray(new String[reqApps.size()]);
 
 	    // Nothing scanned yet: run the scanner first
-	    if ((strValues1.length == 0) && (allAppsCount == 0)) {
+	    if ((strValues.length == 0) && (allAppsCount == 0)) {
 			Intent i = new Intent(this, Scanner.class);
 			startActivity (i);
         }   
 	    
         // An empty list gets a dialog that can't be cancelled; its only way out is the button back
         // to AntiSpyActivity.
-        if (strValues1.length == 0) {
+        if (strValues.length == 0) {
         	LayoutInflater inflater = (LayoutInflater)getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
 	        View layout = inflater.inflate(R.layout.dialogadapter, (ViewGroup)findViewById(R.id.layout_root));
 	 
@@ -111,7 +110,7 @@ public class MyListActivity extends ListActivity  {
         }
 	    
         // Set even when the list is empty, so the screen behind the dialog shows an empty list.
-        MySimpleArrayAdapter adapter = new MySimpleArrayAdapter(this, strValues1);
+        MySimpleArrayAdapter adapter = new MySimpleArrayAdapter(this, strValues);
 	    setListAdapter(adapter);
 	}
 

@@ -41,12 +41,11 @@ public class MySimpleArrayAdapter extends ArrayAdapter<String> {
 	    tvLabel.setText(reqApps.get(values[position]));
 	    tvPackageName.setText(values[position]);
 	    
-	    String s = values[position];
 	    PackageManager pm = getContext().getPackageManager();
 
 	    // The icon map is keyed by package name, and only this row's entry is used.
 	    HashMap<String, Drawable> applicationIcons = ScannerService.getAppIcons(reqApps, pm);
-	    Drawable drIcon = applicationIcons.get(s);
+	    Drawable drIcon = applicationIcons.get(values[position]);
 
 	    // When there is no icon or no view, the layout's default image stays.
 	    if (imageView != null && drIcon != null) {

@@ -234,10 +234,9 @@ public class ScannerService extends Service {
 		
 		// START WORKING ON THE RESULT LIST (TURN THE PERMISSIONS STRING LIST FOR APPS TO A LIST OF CATEGORIES
 		// FIRST FILTER THE ONES THAT ARE REALLY WARNING BASED ON THEIR GIVEN PERMISSIONS
-		String[] strWarnValues = new String[warningApps.size()];
 		// Copying the keys to an array first lets the loop remove entries from warningApps;
 		// removing while iterating keySet() directly would throw ConcurrentModificationException.
-		strWarnValues = warningApps.keySet().toArray(strWarnValues);
+		String[] strWarnValues = warningApps.keySet().toArray(new String[warningApps.size()]);
 		// If warnings >0, sum up the permission scores of each warning app
 		if(strWarnValues.length>0) {
 			for(String bapp : strWarnValues) {
@@ -283,7 +282,6 @@ public class ScannerService extends Service {
 		
 		// SET LATEST SCAN DATE
 		Date lastScan = new Date();
-		lastScan.getDate();
 		// USER DATE FORMAT
 		java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(getApplicationContext());
 		java.text.DateFormat tf = android.text.format.DateFormat.getTimeFormat(getApplicationContext());
