@@ -175,7 +175,7 @@ public class AppDetails extends Activity {
 		String ignoreList = preferences.getString("ignoreList", "");
 		// Whole entries of the comma-separated list are matched, and it only ticks the box; clicking
 		// the box opens Banner.
-		if ((","+ignoreList).contains(","+MyListActivity.appDetailsShow+",")) {
+		if (ScannerService.isIgnored(ignoreList, MyListActivity.appDetailsShow)) {
 			CheckBox chSkip = (CheckBox) this.findViewById(R.id.btnSkip);
 			chSkip.setChecked(true);
 		}

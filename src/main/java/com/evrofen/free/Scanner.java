@@ -66,8 +66,8 @@ public class Scanner extends Activity {
 
 		new Thread(new Runnable() {
 			public void run() {
-				// Each pass advances packageIndex by one. With zero packages the loop is skipped and the
-				// service starts at once.
+				// Each pass advances packageIndex by one. With zero packages the loop is skipped and
+				// the service starts at once.
 				// onPause finishes the screen, so a user who leaves also stops the walk.
 				while (progressBarStatus < PackagesToScan && !isFinishing()) {
 					int maxTimeForScan = 50; 

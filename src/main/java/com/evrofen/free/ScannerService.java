@@ -159,7 +159,7 @@ public class ScannerService extends Service {
 					allApps.put(applicationInfo.packageName, appName);
 				}
 				// If user chooses to ignore this app, ignore based on package name
-				else if(ignoreList!= null && (","+ignoreList).contains(","+applicationInfo.packageName+",")) {
+				else if(isIgnored(ignoreList, applicationInfo.packageName)) {
 					allApps.put(applicationInfo.packageName, appName);
 				}
 				// Cycle through black and white list
@@ -224,7 +224,7 @@ public class ScannerService extends Service {
 			// and we don't have an ignore list or if we have one, we check the current
 			// package is not in the ignore list
 			if(appPermissions.get(ri.activityInfo.packageName) != null &&
-					(ignoreList==null || !(","+ignoreList).contains(","+ri.activityInfo.packageName+","))) {
+					!isIgnored(ignoreList, ri.activityInfo.packageName)) {
 				ArrayList<String> currPerm = appPermissions.get(ri.activityInfo.packageName);
 				// This can add 5 points to an app's later score, enough to push two permissions to
 				// the warning threshold.
@@ -241,7 +241,7 @@ public class ScannerService extends Service {
 		if(strWarnValues.length>0) {
 			for(String bapp : strWarnValues) {
 				int localScore = 0;
-				if(ignoreList==null || !(","+ignoreList).contains(","+bapp+",")) {
+				if(!isIgnored(ignoreList, bapp)) {
 					// Every key in warningApps was also put into appPermissions during the package
 					// loop, so this get is not null.
 					for(String aPerm : appPermissions.get(bapp)) {
@@ -266,7 +266,7 @@ public class ScannerService extends Service {
 		// 1. RUN AFTER EACH SUSPICIOUS APP, 2. SEARCH THROUGH ALL PERMISSIONS
 		for(String pApp : appPermissions.keySet()) {
 			// If not in ignore list (ignore list only used for apps that need to be ignored)
-			if(ignoreList==null || !(","+ignoreList).contains(","+pApp+",")) {				
+			if(!isIgnored(ignoreList, pApp)) {				
 				// Replace permission strings with their descriptive names
 				ArrayList<String> newPerms = new ArrayList<String>();
 				for(String pPerm : appPermissions.get(pApp)) {
@@ -339,6 +339,12 @@ public class ScannerService extends Service {
 		return Status;
 	}
 	
+	// True when the package is a whole entry of the comma-separated ignore list, so "com.a" is not
+	// matched by "xcom.a,". A null list ignores nothing.
+	static boolean isIgnored(String ignoreList, String packageName) {
+		return ignoreList != null && (","+ignoreList).contains(","+packageName+",");
+	}
+
 	// Returns the index of a String 'inString' in a string array
 	// return 0 by default
 	public int getListIndex(String[] inString, String value) {
